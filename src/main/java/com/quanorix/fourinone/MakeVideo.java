@@ -251,6 +251,8 @@ public class MakeVideo extends Activity {
 	@Override
 	public void onResume() {
 		super.onResume();
+		// the countdown may have been changed on the settings screen
+		videoStartTiming = pref.getInt("startTiming", 0);
 		recording = false;
 		isPrepare = false;
 		if (capture != null) {
@@ -321,6 +323,7 @@ public class MakeVideo extends Activity {
 				// The camera is released before leaving for the settings screen. onResume()
 				// reopens it only while mCamera is null.
 				releaseCamera();
+				startActivity(new Intent(MakeVideo.this, Settings.class));
 			}
 		});
 		capture.setOnClickListener(captrureListener);
@@ -341,7 +344,6 @@ public class MakeVideo extends Activity {
 				switch (msg.what) {
 					case MSG_START_TIMER: /* start timer */
 						timer.start(videoStopTiming);
-						capture.setEnabled(false);
 						mHandler.sendEmptyMessage(MSG_UPDATE_TIMER);
 						break;
 

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the support library's AppCompatActivity, which no registry here serves: a plain
+ * platform Activity. The app's screens only use members that Activity already has.
+ */
+package android.support.v7.app;
+
+import android.app.Activity;
+
+public class AppCompatActivity extends Activity {
+}
