@@ -81,10 +81,11 @@ public class Settings extends AppCompatActivity {
 		});
 
 		List<String> sizeLabels = new ArrayList<String>();
+		int width = sizes.isEmpty() ? 0 : pref.getInt("resolutionW", sizes.get(0).width);
+		int height = sizes.isEmpty() ? 0 : pref.getInt("resolutionH", sizes.get(0).height);
 		int selectedSize = -1;
 		for (Camera.Size size : sizes) {
-			if (size.width == pref.getInt("resolutionW", sizes.get(0).width)
-					&& size.height == pref.getInt("resolutionH", sizes.get(0).height)) {
+			if (size.width == width && size.height == height) {
 				selectedSize = sizeLabels.size();
 			}
 			sizeLabels.add(size.width + "x" + size.height);

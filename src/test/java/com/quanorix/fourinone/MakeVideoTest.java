@@ -91,6 +91,12 @@ public class MakeVideoTest {
 		shadowOf(getMainLooper()).idle();
 	}
 
+	void assertReturnedClip(MakeVideo activity, int slot) {
+		assertTrue(activity.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+		assertEquals(Phone.clip(slot), shadowOf(activity).getResultIntent().getStringExtra("path"));
+	}
+
 	@Test
 	public void recordsAClipWithTheFrontCameraAndReturnsIt() {
 		Phone.cameras(CAMERA_FACING_BACK, CAMERA_FACING_FRONT);
@@ -110,9 +116,7 @@ public class MakeVideoTest {
 		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(5000));
 		assertFalse(activity.isFinishing());
 		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1100));
-		assertTrue(activity.isFinishing());
-		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-		assertEquals(Phone.clip(2), shadowOf(activity).getResultIntent().getStringExtra("path"));
+		assertReturnedClip(activity, 2);
 	}
 
 	@Test
@@ -123,9 +127,7 @@ public class MakeVideoTest {
 		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(2000));
 		assertEquals("00:00:04", ((TextView) activity.findViewById(R.id.button_capture)).getText().toString());
 		clickCapture(activity);
-		assertTrue(activity.isFinishing());
-		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-		assertEquals(Phone.clip(4), shadowOf(activity).getResultIntent().getStringExtra("path"));
+		assertReturnedClip(activity, 4);
 	}
 
 	@Test
