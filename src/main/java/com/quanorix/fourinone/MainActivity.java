@@ -487,11 +487,12 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
 				wl.acquire();
 
 				// Runs ffmpeg through the native loader on this background thread. Any Throwable
-				// is only logged, so doInBackground always returns 0, even when ffmpeg fails.
+				// is logged and marks the merge as failed for onPostExecute.
 				vk.run(GeneralUtils.utilConvertToComplex(commandStr), workFolder, getApplicationContext());
 
 			} catch (Throwable e) {
 				Log.e("MainActivity", "vk run exeption.", e);
+				commandValidationFailedFlag = true;
 			} finally {
 				// wl is still null if anything before newWakeLock throws, for example while
 				// getting the power service. In that case this isHeld call throws a
@@ -544,10 +545,9 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
 					deleteFile(v3);
 					deleteFile(v4);
 
-					// status only ever holds one of the two "Command Vaidation" strings and never
-					// this text. So this branch always runs: the result is scanned and
-					// DoneActivity is opened even if no output file was written.
-					if (!status.equals("Transcoding Status: Failed")) {
+					// Only a merge that did not fail is scanned and opened in DoneActivity. A
+					// failed one restarts this screen with every slot empty, as Cancel does.
+					if (!status.equals("Command Vaidation Failed")) {
 
 						notifyMediaStoreScanner(dstMediaPath);
 						Intent i = new Intent(MainActivity.this,
@@ -560,6 +560,11 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
 						i.putExtra("m", ii);
 						startActivity(i);
 						finish();
+					} else {
+						Toast.makeText(getApplicationContext(),
+								"Creating video failed. Please create the videos again.",
+								Toast.LENGTH_LONG).show();
+						recreate();
 					}
 				}
 			});
@@ -622,7 +627,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
 
 		try {
 			File m = new File(sourcePath);
-			m.delete();
+			return m.delete();
 		} catch (Exception e) {
 			Log.e("tag", e.getMessage());
 		}
@@ -672,6 +677,12 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
 
 			} catch (Exception ex) {
 				Log.e("TAG", "Exception : " + ex.getMessage());
+			} finally {
+				try {
+					retriver.release();
+				} catch (IOException ex) {
+					Log.e("TAG", "Exception : " + ex.getMessage());
+				}
 			}
 
 		} else {

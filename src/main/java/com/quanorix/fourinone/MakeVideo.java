@@ -76,6 +76,7 @@ public class MakeVideo extends Activity {
 	int videoStartTiming;
 	int videoStopTiming;
 	int video = 0;
+	SimpleOrientationListener mOrientationListener;
 	private static final SparseIntArray ORIENTATIONS = new SparseIntArray();
 	static int orient = 5;
 	static {
@@ -127,6 +128,7 @@ public class MakeVideo extends Activity {
 					
 				} catch (Exception e) {
 					Log.e("error in initialize", "error");
+					finish();
 				}
 			} else {
 				requestCameraPermission();
@@ -144,6 +146,7 @@ public class MakeVideo extends Activity {
 				initialize();
 			} catch (Exception e) {
 				Log.e("error in initialize", "error");
+				finish();
 			}
 		}
 	}
@@ -167,9 +170,8 @@ public class MakeVideo extends Activity {
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		switch (requestCode) {
 			case 2: {
-				// The camera is initialized only when the last result in the array is granted, and
-				// the exit dialog appears only when the last one is denied. A denial earlier in
-				// the array is logged but does not stop initialization.
+				// The camera is initialized only when every result in the array is granted. The
+				// first denial shows the exit dialog and ends the loop.
 				for (int i = 0; i < permissions.length; i++) {
 					if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
 						Log.i("Request Permission", "Request Permission");
@@ -181,6 +183,7 @@ public class MakeVideo extends Activity {
 
 							} catch (Exception e) {
 								Log.e("error in initialize", "error");
+								finish();
 							}
 						}
 
@@ -188,7 +191,7 @@ public class MakeVideo extends Activity {
 					} else if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
 						Log.d("Permissions", "Permission Denied: " + permissions[i]);
 						Log.i("Request Permission", "Request Permission");
-						if ((i + 1) == permissions.length) {
+						if (!permission) {
 							Log.i("Request Permission", "Request Permission");
 							DialogInterface.OnClickListener loginButtonListener = new DialogInterface.OnClickListener() {
 								@Override
@@ -201,6 +204,7 @@ public class MakeVideo extends Activity {
 									.setMessage("This application cannot run because it does not have the permissions.The application will now exit.")
 									.setPositiveButton("OK", loginButtonListener)
 									.show();
+							break;
 						}
 
 					}
@@ -392,7 +396,7 @@ public class MakeVideo extends Activity {
 				}
 			}
 		};
-		SimpleOrientationListener mOrientationListener = new SimpleOrientationListener(this) {
+		mOrientationListener = new SimpleOrientationListener(this) {
 			@Override
 			public void onSimpleOrientationChanged(int orientation) {
 				orient = orientation;
@@ -441,9 +445,9 @@ public class MakeVideo extends Activity {
 		@SuppressWarnings("deprecation")
 		@Override
 		public void onClick(View v) {
-			// Switching cameras is blocked while recording is true, because the recorder holds the
-			// current camera.
-			if (recording) { // IF YOU ARE RECORDING --> JUST RETURN
+			// Switching cameras is blocked while the recorder is prepared or recording, because it
+			// holds the current camera.
+			if (recording || isPrepare) { // IF YOU ARE RECORDING --> JUST RETURN
 				return;
 			}
 			// get the number of cameras
@@ -495,11 +499,11 @@ public class MakeVideo extends Activity {
 			} else {
 				Log.i("App Start", "App Start");
 				if (!isPrepare) {
-					// If prepare fails, finish() is called but execution goes on, so the countdown
-					// below is still created and started.
+					// If prepare fails, the screen closes without starting the countdown.
 					if (!prepareMediaRecorder()) {
 						Toast.makeText(MakeVideo.this, "Fail in prepareMediaRecorder()!\n - Ended -", Toast.LENGTH_LONG).show();
 						finish();
+						return;
 					}
 
 					runOnUiThread(new Runnable() {
@@ -599,6 +603,13 @@ public class MakeVideo extends Activity {
 		releaseCamera();
 		if (mHandler != null)
 			mHandler.sendEmptyMessage(MSG_STOP_TIMER);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mOrientationListener != null)
+			mOrientationListener.disable();
+		super.onDestroy();
 	}
 
 	private boolean hasCamera(Context context) {

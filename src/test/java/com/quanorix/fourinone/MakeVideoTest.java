@@ -9,6 +9,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +43,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
@@ -139,6 +143,10 @@ public class MakeVideoTest {
 		activity.findViewById(R.id.button_ChangeCamera).performClick();
 		assertEquals(1, ShadowCamera.getLastOpenedCameraId());
 		assertTrue(shadowOf(camera(activity)).isPreviewing());
+
+		clickCapture(activity);
+		activity.findViewById(R.id.button_ChangeCamera).performClick();
+		assertFalse(shadowOf(recorder(activity).getCamera()).isReleased());
 	}
 
 	@Test
@@ -153,10 +161,12 @@ public class MakeVideoTest {
 	}
 
 	@Test
-	public void refusedPermissionsShowADialogWhoseOkFinishes() {
-		shadowOf(app).denyPermissions(CAMERA, RECORD_AUDIO);
+	public void refusedCameraShowsADialogWhoseOkFinishes() {
+		shadowOf(app).denyPermissions(CAMERA);
 		MakeVideo activity = tapSlot(1).get();
-		Phone.answer(activity, PackageManager.PERMISSION_DENIED);
+		Phone.answer(activity, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED,
+				PackageManager.PERMISSION_GRANTED);
+		assertNull(camera(activity));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(getMainLooper()).idle();
 		assertTrue(activity.isFinishing());
@@ -168,11 +178,35 @@ public class MakeVideoTest {
 		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 		shadowOf(sensors).addSensor(accelerometer);
 		Phone.cameras(CAMERA_FACING_BACK, CAMERA_FACING_FRONT);
-		MakeVideo activity = tapSlot(1).get();
+		ActivityController<MakeVideo> controller = tapSlot(1);
+		MakeVideo activity = controller.get();
 		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
 				.setSensor(accelerometer).setValues(new float[] { 9.8f, 0, 0 }).build());
 		assertEquals(Configuration.ORIENTATION_LANDSCAPE, MakeVideo.orient);
 		assertNotNull(activity.settings.getAnimation());
+		controller.pause().stop().destroy();
+		assertTrue(shadowOf(sensors).getListeners().isEmpty());
+	}
+
+	/** A phone whose recorder refuses to prepare. */
+	@Implements(MediaRecorder.class)
+	public static class RecorderThatCannotPrepare extends ShadowMediaRecorder {
+		@Implementation
+		protected void prepare() {
+			throw new IllegalStateException("cannot prepare");
+		}
+	}
+
+	@Test
+	@Config(shadows = RecorderThatCannotPrepare.class)
+	public void recorderThatCannotPrepareClosesTheScreen() {
+		Phone.cameras(CAMERA_FACING_BACK, CAMERA_FACING_FRONT);
+		app.getSharedPreferences("com.quanorix.videosizer", Context.MODE_PRIVATE).edit().putInt("startTiming", 3000).commit();
+		MakeVideo activity = tapSlot(1).get();
+		clickCapture(activity);
+		assertEquals("Fail in prepareMediaRecorder()!\n - Ended -", ShadowToast.getTextOfLatestToast());
+		assertTrue(activity.isFinishing());
+		assertEquals(View.GONE, activity.time.getVisibility());
 	}
 
 	@Test

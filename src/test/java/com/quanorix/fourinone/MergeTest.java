@@ -4,6 +4,7 @@ import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -123,6 +124,18 @@ public class MergeTest {
 		assertEquals("Selected videos have some problem. Please select other videos.",
 				ShadowToast.getTextOfLatestToast());
 		assertNull(ShadowDialog.getLatestDialog());
+
+		for (int slot = 1; slot <= 4; slot++) {
+			FileOutputStream clip = new FileOutputStream(Phone.clip(slot));
+			clip.write(1);
+			clip.close();
+		}
+		main.findViewById(R.id.merge).performClick();
+		background.runAll();
+		shadowOf(getMainLooper()).idle();
+		assertNotEquals(DoneActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("Creating video failed. Please create the videos again.", ShadowToast.getTextOfLatestToast());
+		assertNull(controller.get().v1);
 	}
 
 	@Test
