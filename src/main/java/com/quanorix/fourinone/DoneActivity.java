@@ -12,7 +12,7 @@ public class DoneActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_done);
 
-		VideoView videoView = (VideoView) findViewById(R.id.videoView);
+		VideoView videoView = findViewById(R.id.videoView);
 		videoView.setVideoPath(getIntent().getStringExtra("dstMediaPath"));
 		videoView.start();
 	}

@@ -95,10 +95,10 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
 
 		ii = getIntent().getIntExtra("m", 1);
 
-		video1 = (ImageView) findViewById(R.id.video1);
-		video2 = (ImageView) findViewById(R.id.video2);
-		video3 = (ImageView) findViewById(R.id.video3);
-		video4 = (ImageView) findViewById(R.id.video4);
+		video1 = findViewById(R.id.video1);
+		video2 = findViewById(R.id.video2);
+		video3 = findViewById(R.id.video3);
+		video4 = findViewById(R.id.video4);
 
 		// The ranges are 0-4, 5-9, 10-14 and 15-18, so the four slots never show the same emoji.
 		// The last slot uses nextInt(4) because svg holds 19 entries, and index 19 would be out of
@@ -130,7 +130,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
 		video2.setOnClickListener(this);
 		video3.setOnClickListener(this);
 		video4.setOnClickListener(this);
-		txt2 = (TextView) findViewById(R.id.txt2);
+		txt2 = findViewById(R.id.txt2);
 		txt2.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -140,8 +140,8 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
 			}
 		});
 
-		Button invoke = (Button) findViewById(R.id.merge);
-		sp = (Spinner) findViewById(R.id.spinner);
+		Button invoke = findViewById(R.id.merge);
+		sp = findViewById(R.id.spinner);
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
 				android.R.layout.simple_spinner_dropdown_item, height);
 		sp.setAdapter(adapter);
@@ -187,7 +187,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
 					// Starts the merge only once all four clip paths are set and each file exists
 					// and is non-empty. The task is kept in a field so the dialog's Cancel button
 					// can cancel it.
-					transcdingBackground = (TranscdingBackground) new TranscdingBackground(
+					transcdingBackground = new TranscdingBackground(
 							MainActivity.this).execute();
 				} else {
 					Toast.makeText(

@@ -294,14 +294,13 @@ public class MakeVideo extends Activity {
 
 	public void initialize() {
 
-		cameraPreview = (LinearLayout)
-				this.findViewById(R.id.camera_preview);
-		show_fps = (TextView) findViewById(R.id.show_fps);
+		cameraPreview = this.findViewById(R.id.camera_preview);
+		show_fps = findViewById(R.id.show_fps);
 		show_fps.setText("FPS: " + pref.getInt("fps", 30));
 		Mycountdown2 mc = new Mycountdown2(0 + 3000, 1000);
 		mc.start();
 
-		time = (TextView) this.findViewById(R.id.time);
+		time = this.findViewById(R.id.time);
 		time.setVisibility(View.GONE);
 		// The front camera is opened by the constant 1 when the front camera sits at index 1.
 		// Otherwise the camera with index CAMERA_FACING_BACK (0) is opened.
@@ -316,11 +315,11 @@ public class MakeVideo extends Activity {
 		mPreview = new CameraPreview(myContext, mCamera);
 		cameraPreview.addView(mPreview);
 
-		textTimer = (TextView) this.findViewById(R.id.timertext);
-		switchCamera = (ImageView) findViewById(R.id.button_ChangeCamera);
-		capture = (Button) findViewById(R.id.button_capture);
+		textTimer = this.findViewById(R.id.timertext);
+		switchCamera = findViewById(R.id.button_ChangeCamera);
+		capture = findViewById(R.id.button_capture);
 		switchCamera.setOnClickListener(switchCameraListener);
-		settings = (ImageView) findViewById(R.id.settings);
+		settings = findViewById(R.id.settings);
 		settings.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Log.i("Settings", "Settings");

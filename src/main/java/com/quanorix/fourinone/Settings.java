@@ -52,7 +52,7 @@ public class Settings extends AppCompatActivity {
 					}
 				});
 
-		CheckBox mic = (CheckBox) findViewById(R.id.mic);
+		CheckBox mic = findViewById(R.id.mic);
 		mic.setChecked(pref.getInt("mic", 1) == 1);
 		mic.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
@@ -106,7 +106,7 @@ public class Settings extends AppCompatActivity {
 
 	private void bind(int id, List<String> labels, int selected,
 			AdapterView.OnItemSelectedListener listener) {
-		Spinner sp = (Spinner) findViewById(id);
+		Spinner sp = findViewById(id);
 		sp.setAdapter(new ArrayAdapter<String>(this,
 				android.R.layout.simple_spinner_dropdown_item, labels));
 		sp.setOnItemSelectedListener(listener);

@@ -56,7 +56,7 @@ public class MainActivityTest {
 		int[] slots = { R.id.video1, R.id.video2, R.id.video3, R.id.video4 };
 		int[] firstOfRange = { 0, 5, 10, 15, 19 };
 		for (int i = 0; i < 4; i++) {
-			ImageView slot = (ImageView) activity.findViewById(slots[i]);
+			ImageView slot = activity.findViewById(slots[i]);
 			int index = Arrays.asList(activity.svg).indexOf(shadowOf(slot.getDrawable()).getCreatedFromResId());
 			assertTrue(index >= firstOfRange[i] && index < firstOfRange[i + 1]);
 		}
@@ -119,7 +119,7 @@ public class MainActivityTest {
 		Intent started = shadowOf(activity).getNextStartedActivity();
 		assertEquals(HowToUse.class.getName(), started.getComponent().getClassName());
 		HowToUse howToUse = Robolectric.buildActivity(HowToUse.class, started).setup().get();
-		ViewGroup content = (ViewGroup) howToUse.findViewById(android.R.id.content);
+		ViewGroup content = howToUse.findViewById(android.R.id.content);
 		String text = ((TextView) content.getChildAt(0)).getText().toString();
 		assertTrue(text.contains("four slots") && text.contains("Merge"));
 	}

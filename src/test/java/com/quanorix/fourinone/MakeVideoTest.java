@@ -106,7 +106,7 @@ public class MakeVideoTest {
 		Phone.cameras(CAMERA_FACING_BACK, CAMERA_FACING_FRONT);
 		MakeVideo activity = tapSlot(2).get();
 		assertEquals(1, ShadowCamera.getLastOpenedCameraId());
-		LinearLayout preview = (LinearLayout) activity.findViewById(R.id.camera_preview);
+		LinearLayout preview = activity.findViewById(R.id.camera_preview);
 		ShadowSurfaceView surface = Shadow.extract(preview.getChildAt(0));
 		for (SurfaceHolder.Callback callback : surface.getFakeSurfaceHolder().getCallbacks()) {
 			callback.surfaceCreated(surface.getFakeSurfaceHolder());
