@@ -20,6 +20,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.PowerManager;
+import android.provider.MediaStore;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AppCompatActivity;
@@ -237,7 +238,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
 			try {
 				v1 = data.getStringExtra("path");
 				sp.setEnabled(false);
-				Bitmap b = ThumbnailUtils.createVideoThumbnail(v1, 3);
+				Bitmap b = ThumbnailUtils.createVideoThumbnail(v1, MediaStore.Video.Thumbnails.MICRO_KIND);
 				if (b != null) {
 					video1.setImageBitmap(b);
 				} else {
@@ -255,7 +256,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
 			try {
 				v2 = data.getStringExtra("path");
 				sp.setEnabled(false);
-				Bitmap b = ThumbnailUtils.createVideoThumbnail(v2, 3);
+				Bitmap b = ThumbnailUtils.createVideoThumbnail(v2, MediaStore.Video.Thumbnails.MICRO_KIND);
 				if (b != null) {
 					video2.setImageBitmap(b);
 				} else {
@@ -273,7 +274,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
 			try {
 				v3 = data.getStringExtra("path");
 				sp.setEnabled(false);
-				Bitmap b = ThumbnailUtils.createVideoThumbnail(v3, 3);
+				Bitmap b = ThumbnailUtils.createVideoThumbnail(v3, MediaStore.Video.Thumbnails.MICRO_KIND);
 				if (b != null) {
 					video3.setImageBitmap(b);
 				} else {
@@ -291,7 +292,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
 			try {
 				v4 = data.getStringExtra("path");
 				sp.setEnabled(false);
-				Bitmap b = ThumbnailUtils.createVideoThumbnail(v4, 3);
+				Bitmap b = ThumbnailUtils.createVideoThumbnail(v4, MediaStore.Video.Thumbnails.MICRO_KIND);
 				if (b != null) {
 					video4.setImageBitmap(b);
 				} else {
@@ -526,14 +527,12 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
 			progressDialog.dismiss();
 			super.onPostExecute(result);
 
-			String rc = null;
+			final String status;
 			if (commandValidationFailedFlag) {
-				rc = "Command Vaidation Failed";
+				status = "Command Vaidation Failed";
 			} else {
-				rc = "Command Vaidation Success";
+				status = "Command Vaidation Success";
 			}
-
-			final String status = rc;
 
 			runOnUiThread(new Runnable() {
 				public void run() {

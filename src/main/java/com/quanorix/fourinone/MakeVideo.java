@@ -38,7 +38,6 @@ import android.widget.Toast;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.Calendar;
 
 public class MakeVideo extends Activity {
 	private Camera mCamera;
@@ -110,12 +109,11 @@ public class MakeVideo extends Activity {
         // This converts the stored pre-record delay from milliseconds to whole seconds, so 3500
         // becomes 3.
         count = (videoStartTiming)/1000;
-		int version = Build.VERSION.SDK_INT;
 		Log.i("onclick 1", "onclick");
 		// On API 21 and below, the permissions are assumed to have been granted at install time
 		// and initialization starts at once. Above that level, all three permissions must be
 		// granted at runtime first.
-		if (version > 21) {
+		if (Build.VERSION.SDK_INT > 21) {
 
 			int rc = ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
 			int rw = ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -643,7 +641,6 @@ public class MakeVideo extends Activity {
 		int mic = pref.getInt("mic", 1);
 		for (int i = 0; i < CameraPreview.sizeList1.size(); i++) {
 			Log.i("123", CameraPreview.sizeList1.get(i)[0] + "  " + CameraPreview.sizeList1.get(i).length + "  " + CameraPreview.sizeList1.get(i)[1]);
-			int sizeValue = CameraPreview.sizeList1.get(i)[1];
 		}
 		if (mic == 1)
 			mediaRecorder.setAudioSource(android.media.MediaRecorder.AudioSource.CAMCORDER);
@@ -659,7 +656,6 @@ public class MakeVideo extends Activity {
 		if (!fileStrore.exists()) {
 			fileStrore.mkdir();
 		}
-		Calendar cal = Calendar.getInstance();
 		// The file name depends only on the "video" extra, so a later recording with the same
 		// index overwrites the earlier file.
 		filePathToNotify = fileStrore.getAbsolutePath() + "/" + "temp_" + video + ".mp4";
@@ -879,9 +875,8 @@ public class MakeVideo extends Activity {
 		@Override
 		public void onTick(long millisUntilFinished) {
 
-			long millis = millisUntilFinished;
-			long minutes = millis / 60000;
-			long seconds = (millis % 60000) / 1000;
+			long minutes = millisUntilFinished / 60000;
+			long seconds = (millisUntilFinished % 60000) / 1000;
 		}
 
 		private String pad(long c) {
