@@ -16,9 +16,9 @@ import java.util.List;
 public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback {
 
 	/** Supported preview fps ranges, {min, max} in fps x 1000. */
-	public static List<int[]> sizeList1 = new ArrayList<int[]>();
+	public static List<int[]> fpsRanges = new ArrayList<int[]>();
 	/** Supported preview sizes. */
-	public static List<Camera.Size> sizeList2 = new ArrayList<Camera.Size>();
+	public static List<Camera.Size> previewSizes = new ArrayList<Camera.Size>();
 
 	private SurfaceHolder mHolder;
 	private Camera mCamera;
@@ -33,8 +33,8 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 	private void setCamera(Camera camera) {
 		mCamera = camera;
 		Camera.Parameters parameters = camera.getParameters();
-		sizeList1 = parameters.getSupportedPreviewFpsRange();
-		sizeList2 = parameters.getSupportedPreviewSizes();
+		fpsRanges = parameters.getSupportedPreviewFpsRange();
+		previewSizes = parameters.getSupportedPreviewSizes();
 	}
 
 	public void refreshCamera(Camera camera) {

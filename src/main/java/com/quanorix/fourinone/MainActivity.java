@@ -61,7 +61,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
 	Spinner sp;
 	String v1, v2, v3, v4, dstMediaPath, img;
 	ProgressDialog progressDialog;
-	String height[] = { "5 sec", "10 sec", "15 sec" };
+	String durationLabels[] = { "5 sec", "10 sec", "15 sec" };
 
 	Integer svg[] = { R.drawable.ic_1f601, R.drawable.ic_1f603,
 			R.drawable.ic_1f606, R.drawable.ic_1f607, R.drawable.ic_1f608,
@@ -73,7 +73,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
 
 	private boolean commandValidationFailedFlag = false;
 	ArrayList<Integer> duration = new ArrayList<Integer>();
-	TextView txt2;
+	TextView howToUse;
 	int h;
 
 	int ii = 0;
@@ -119,7 +119,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
 
 		// These values line up by index with the spinner labels 5, 10 and 15 sec. Each value is
 		// one second longer than its label, for example 6000 ms for "5 sec". The spinner stores
-		// duration.get(position), so this list and the height array must keep the same length and
+		// duration.get(position), so this list and durationLabels must keep the same length and
 		// order.
 		duration.add(6000);
 		duration.add(11000);
@@ -131,8 +131,8 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
 		video2.setOnClickListener(this);
 		video3.setOnClickListener(this);
 		video4.setOnClickListener(this);
-		txt2 = findViewById(R.id.txt2);
-		txt2.setOnClickListener(new OnClickListener() {
+		howToUse = findViewById(R.id.txt2);
+		howToUse.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -141,10 +141,10 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
 			}
 		});
 
-		Button invoke = findViewById(R.id.merge);
+		Button merge = findViewById(R.id.merge);
 		sp = findViewById(R.id.spinner);
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
-				android.R.layout.simple_spinner_dropdown_item, height);
+				android.R.layout.simple_spinner_dropdown_item, durationLabels);
 		sp.setAdapter(adapter);
 		sp.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
@@ -165,7 +165,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
 		// or 16000, and setSelection(-1) does not pick a valid entry.
 		sp.setSelection(duration.indexOf(pref.getInt("stopTiming", 6000)));
 
-		invoke.setOnClickListener(new OnClickListener() {
+		merge.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				Log.i("ffmpeg4android", "run clicked.");
 

@@ -191,7 +191,7 @@ public class MakeVideo extends Activity {
 						Log.i("Request Permission", "Request Permission");
 						if (!permission) {
 							Log.i("Request Permission", "Request Permission");
-							DialogInterface.OnClickListener loginButtonListener = new DialogInterface.OnClickListener() {
+							DialogInterface.OnClickListener exitButtonListener = new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int id) {
 									finish();
@@ -200,7 +200,7 @@ public class MakeVideo extends Activity {
 							new AlertDialog.Builder(this)
 									.setTitle("VideoSizer")
 									.setMessage("This application cannot run because it does not have the permissions.The application will now exit.")
-									.setPositiveButton("OK", loginButtonListener)
+									.setPositiveButton("OK", exitButtonListener)
 									.show();
 							break;
 						}
@@ -639,8 +639,8 @@ public class MakeVideo extends Activity {
 		mediaRecorder.setCamera(mCamera);
 		edit = pref.edit();
 		int mic = pref.getInt("mic", 1);
-		for (int i = 0; i < CameraPreview.sizeList1.size(); i++) {
-			Log.i("123", CameraPreview.sizeList1.get(i)[0] + "  " + CameraPreview.sizeList1.get(i).length + "  " + CameraPreview.sizeList1.get(i)[1]);
+		for (int i = 0; i < CameraPreview.fpsRanges.size(); i++) {
+			Log.i("123", CameraPreview.fpsRanges.get(i)[0] + "  " + CameraPreview.fpsRanges.get(i).length + "  " + CameraPreview.fpsRanges.get(i)[1]);
 		}
 		if (mic == 1)
 			mediaRecorder.setAudioSource(android.media.MediaRecorder.AudioSource.CAMCORDER);
@@ -664,7 +664,7 @@ public class MakeVideo extends Activity {
 		// The four bit-rate blocks run in order and each later match overwrites the earlier one,
 		// so the smallest matching tier wins. A 320x180 setting passes all four and ends at 800000
 		// bps with mono 128000 bps audio, while 1280x720 stops at 10000000 bps.
-		if (pref.getInt("resolutionW", CameraPreview.sizeList2.get(0).width) <= 1920 && pref.getInt("resolutionH", CameraPreview.sizeList2.get(0).height) <= 1080) {
+		if (pref.getInt("resolutionW", CameraPreview.previewSizes.get(0).width) <= 1920 && pref.getInt("resolutionH", CameraPreview.previewSizes.get(0).height) <= 1080) {
 			mediaRecorder.setVideoEncodingBitRate(10000000);
 			if (mic == 1) {
 				mediaRecorder.setAudioEncodingBitRate(192000);
@@ -673,37 +673,37 @@ public class MakeVideo extends Activity {
 		}
 		// The height bound here is 780 rather than 720. With the strict '<', a width of 1280 never
 		// reaches the 4000000 bps tier.
-		if (pref.getInt("resolutionW", CameraPreview.sizeList2.get(0).width) < 1280 && pref.getInt("resolutionH", CameraPreview.sizeList2.get(0).height) < 780) {
+		if (pref.getInt("resolutionW", CameraPreview.previewSizes.get(0).width) < 1280 && pref.getInt("resolutionH", CameraPreview.previewSizes.get(0).height) < 780) {
 			mediaRecorder.setVideoEncodingBitRate(4000000);
 			if (mic == 1) {
 				mediaRecorder.setAudioEncodingBitRate(192000);
 				mediaRecorder.setAudioChannels(2);
 			}
 		}
-		if (pref.getInt("resolutionW", CameraPreview.sizeList2.get(0).width) < 640 && pref.getInt("resolutionH", CameraPreview.sizeList2.get(0).height) < 360) {
+		if (pref.getInt("resolutionW", CameraPreview.previewSizes.get(0).width) < 640 && pref.getInt("resolutionH", CameraPreview.previewSizes.get(0).height) < 360) {
 			mediaRecorder.setVideoEncodingBitRate(2000000);
 			if (mic == 1) {
 				mediaRecorder.setAudioEncodingBitRate(192000);
 				mediaRecorder.setAudioChannels(2);
 			}
 		}
-		if (pref.getInt("resolutionW", CameraPreview.sizeList2.get(0).width) <= 320 && pref.getInt("resolutionH", CameraPreview.sizeList2.get(0).height) <= 180) {
+		if (pref.getInt("resolutionW", CameraPreview.previewSizes.get(0).width) <= 320 && pref.getInt("resolutionH", CameraPreview.previewSizes.get(0).height) <= 180) {
 			mediaRecorder.setVideoEncodingBitRate(800000);
 			if (mic == 1) {
 				mediaRecorder.setAudioChannels(1);
 				mediaRecorder.setAudioEncodingBitRate(128000);
 			}
 		}
-		// Frame rate falls back to the last entry of CameraPreview.sizeList1 divided by 1000, so a
+		// Frame rate falls back to the last entry of CameraPreview.fpsRanges divided by 1000, so a
 		// stored range of 30000 gives 30 fps. An empty list throws here before prepare() runs, and
 		// that throw is not caught.
-		mediaRecorder.setVideoFrameRate(pref.getInt("fps", CameraPreview.sizeList1.get(CameraPreview.sizeList1.size() - 1)[1] / 1000));
+		mediaRecorder.setVideoFrameRate(pref.getInt("fps", CameraPreview.fpsRanges.get(CameraPreview.fpsRanges.size() - 1)[1] / 1000));
 		// The encoded size is always 640x480, whatever the stored resolutionW and resolutionH say;
 		// those preferences only choose the bit rates above.
 		mediaRecorder.setVideoSize(640, 480);
 		try {
 
-			Log.i("Settings", pref.getInt("resolutionW", CameraPreview.sizeList2.get(0).width) + "  " + pref.getInt("resolutionH", CameraPreview.sizeList2.get(0).height) + " " + pref.getInt("fps", CameraPreview.sizeList1.get(0)[0] / 1000));
+			Log.i("Settings", pref.getInt("resolutionW", CameraPreview.previewSizes.get(0).width) + "  " + pref.getInt("resolutionH", CameraPreview.previewSizes.get(0).height) + " " + pref.getInt("fps", CameraPreview.fpsRanges.get(0)[0] / 1000));
 			// ORIENTATIONS maps both portrait and landscape to 0, and any other key, including the
 			// initial orient of 5, also returns 0. The hint therefore stays 0 unless one of the
 			// flips below applies to a non-zero value.

@@ -22,7 +22,7 @@ public class Settings extends AppCompatActivity {
 
 	List<Integer> startTimings = Arrays.asList(0, 1000, 3000, 5000, 10000);
 	List<Integer> fpsValues = new ArrayList<Integer>();
-	List<Camera.Size> sizes = CameraPreview.sizeList2;
+	List<Camera.Size> sizes = CameraPreview.previewSizes;
 
 	SharedPreferences pref;
 	SharedPreferences.Editor edit;
@@ -63,7 +63,7 @@ public class Settings extends AppCompatActivity {
 		});
 
 		List<String> fpsLabels = new ArrayList<String>();
-		for (int[] range : CameraPreview.sizeList1) {
+		for (int[] range : CameraPreview.fpsRanges) {
 			fpsValues.add(range[1] / 1000);
 			fpsLabels.add(range[1] / 1000 + " fps");
 		}

@@ -63,7 +63,7 @@ public class MainActivityTest {
 		assertEquals(3, activity.sp.getCount());
 		assertEquals("15 sec", activity.sp.getItemAtPosition(2));
 		assertEquals("Merge", ((TextView) activity.findViewById(R.id.merge)).getText().toString());
-		assertTrue(activity.txt2.isShown());
+		assertTrue(activity.howToUse.isShown());
 		assertTrue(new File(activity.img).length() > 0);
 		assertArrayEquals(new String[] { WRITE_EXTERNAL_STORAGE, RECORD_AUDIO },
 				shadowOf(activity).getLastRequestedPermission().requestedPermissions);
@@ -115,7 +115,7 @@ public class MainActivityTest {
 	@Test
 	public void howToUseExplainsTheSteps() {
 		MainActivity activity = start();
-		activity.txt2.performClick();
+		activity.howToUse.performClick();
 		Intent started = shadowOf(activity).getNextStartedActivity();
 		assertEquals(HowToUse.class.getName(), started.getComponent().getClassName());
 		HowToUse howToUse = Robolectric.buildActivity(HowToUse.class, started).setup().get();

@@ -259,8 +259,8 @@ public class MakeVideoTest {
 
 	@Test
 	public void withNoCameraOpenedYetSettingsListsNoRatesOrSizes() {
-		CameraPreview.sizeList1 = new ArrayList<int[]>();
-		CameraPreview.sizeList2 = new ArrayList<Camera.Size>();
+		CameraPreview.fpsRanges = new ArrayList<int[]>();
+		CameraPreview.previewSizes = new ArrayList<Camera.Size>();
 		Settings settings = Robolectric.buildActivity(Settings.class).setup().get();
 		shadowOf(getMainLooper()).idle();
 		assertEquals(0, ((Spinner) settings.findViewById(R.id.fps)).getCount());
