@@ -58,6 +58,13 @@ public class MergeTest {
 		shadowOf(main).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("path", path));
 	}
 
+	/** Writes slot's clip as one byte: not empty, but no video ffmpeg can read. */
+	static void unplayableClip(int slot) throws Exception {
+		FileOutputStream clip = new FileOutputStream(Phone.clip(slot));
+		clip.write(1);
+		clip.close();
+	}
+
 	static Process ffmpeg(String... args) throws Exception {
 		String[] command = new String[args.length + 3];
 		command[0] = "ffmpeg";
@@ -126,9 +133,7 @@ public class MergeTest {
 		assertNull(ShadowDialog.getLatestDialog());
 
 		for (int slot = 1; slot <= 4; slot++) {
-			FileOutputStream clip = new FileOutputStream(Phone.clip(slot));
-			clip.write(1);
-			clip.close();
+			unplayableClip(slot);
 		}
 		main.findViewById(R.id.merge).performClick();
 		background.runAll();
@@ -141,9 +146,7 @@ public class MergeTest {
 	@Test
 	public void cancelDeletesTheClipsAndRestartsTheScreen() throws Exception {
 		for (int slot = 1; slot <= 4; slot++) {
-			FileOutputStream clip = new FileOutputStream(Phone.clip(slot));
-			clip.write(1);
-			clip.close();
+			unplayableClip(slot);
 			recorded(slot, Phone.clip(slot));
 		}
 		main.findViewById(R.id.merge).performClick();

@@ -19,9 +19,11 @@ class Phone {
 	/** Answers the activity's last permission request as the system delivers it: one result for all, or one each. */
 	static void answer(Activity activity, int... result) {
 		ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-		int[] results = result.length > 1 ? result : new int[request.requestedPermissions.length];
-		if (result.length == 1)
+		int[] results = result;
+		if (result.length == 1) {
+			results = new int[request.requestedPermissions.length];
 			Arrays.fill(results, result[0]);
+		}
 		Intent data = new Intent()
 				.putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
 				.putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
